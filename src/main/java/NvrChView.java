@@ -86,15 +86,15 @@ public class NvrChView extends JInternalFrame {
 				if (m_fStarted.get()) {
 					int oldState = m_chProperty.m_chInfo.state.intValue();
 					int state = getChannelBasicInfo(false, 0);
+					// if state is changed, inform the panel.
+					if (oldState != state && m_fActivated) {
+						m_Panel.postPanelMessage(2, state, NvrChView.this);
+					}
 					if (state == 2) {
 						// Once state reaches 2, image tasks start and this polling task's
 						// reference is cleared. False means the panel is not sent message 3 again.
 						startImageTasks(false);
 					} else {
-						// if state is changed, inform the panel.
-						if (oldState != state && m_fActivated) {
-							m_Panel.postPanelMessage(2, state, NvrChView.this);
-						}
 						// Unlock before the early return, or a later start(false) could not take
 						// the lock.
 						m_muxStop.unlock();
@@ -433,10 +433,13 @@ public class NvrChView extends JInternalFrame {
 
 		m_view.start();
 
-		// start a task to poll this channel's live state.
-		m_taskLiveStatePolling = new LiveStatePollingTask();
-		// The first live-state poll runs after 5 s, then every 5 s.
-		m_Global.timer.addTask(m_taskLiveStatePolling, 5000, 5000, true);
+		// start a task to poll this channel's live state, unless the one started before a re-poll
+		// still runs.
+		if (m_taskLiveStatePolling == null) {
+			m_taskLiveStatePolling = new LiveStatePollingTask();
+			// The first live-state poll runs after 5 s, then every 5 s.
+			m_Global.timer.addTask(m_taskLiveStatePolling, 5000, 5000, true);
+		}
 	}
 
 	/**

@@ -121,6 +121,7 @@ class NvrIconForUI {
 		if (btn != null) {
 			m_Obj = btn;
 			setCheckBoxIcon(btn,fCheck);
+			btn.addItemListener(e -> setCheckBoxIcon(btn, btn.isSelected()));
 			if (m_strTooltip != null)
 				btn.setToolTipText(m_strTooltip);
 			if (m_strCmd != null)
