@@ -129,10 +129,10 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 		if(iTemp!=null){
 			switch(iTemp) {
 			case 9:
-				m_chView.m_chPTZ.setNearDecOut("zoom.");
+				m_chView.m_chPTZ.setFarIncIn("zoom.");
 				break;
 			case 10:
-				m_chView.m_chPTZ.setFarIncIn("zoom.");
+				m_chView.m_chPTZ.setNearDecOut("zoom.");
 				break;
 			case 12:
 				m_chView.m_chPTZ.setFarIncIn("focus.");
