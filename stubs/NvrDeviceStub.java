@@ -133,7 +133,7 @@ public class NvrDeviceStub {
 			String[] item = a[i].split("=", 2);
 			if (a[0].equals("action=get") && item[0].equals("group")) {
 				for (String strKey : new TreeSet<>(m_settings.stringPropertyNames())) {
-					if (strKey.startsWith(item[1] + ".") && !item[1].startsWith("channel")) {
+					if (item[1].equals("nvr") && strKey.startsWith("nvr.")) {
 						sb.append(strKey).append('=').append(m_settings.getProperty(strKey)).append("\r\n");
 					}
 				}
@@ -143,7 +143,7 @@ public class NvrDeviceStub {
 				}
 			}
 			else if (a[0].equals("action=set")) {
-				if (!set(item[0], item[1])) {
+				if (!set(item[0], item[1], strPrivilege)) {
 					return "error".getBytes(StandardCharsets.US_ASCII);
 				}
 				sb.append("ok");
@@ -180,9 +180,15 @@ public class NvrDeviceStub {
 		return Integer.parseInt(strKey.split("\\.")[1]);
 	}
 
-	/** Runs one set command on the device; false when it refuses it. */
-	private synchronized boolean set(String strKey, String strValue) {
+	/**
+	 * Runs one set command on the device; false when it refuses it. Only "top" and "admin" accounts
+	 * control cameras and only "admin" records, as the viewer offers them.
+	 */
+	private synchronized boolean set(String strKey, String strValue, String strPrivilege) {
 		String[] a = strKey.split("\\.");
+		if (!strKey.equals("system.login") && !strPrivilege.matches(strKey.endsWith(".enable") ? "admin" : "top|admin")) {
+			return false;
+		}
 		if ((strKey.equals("system.login") || a.length == 3 && (a[2].equals("autofocus") || a[2].equals("autoiris")))
 				&& strValue.matches("true|false")) {
 			m_settings.setProperty(strKey, strValue);

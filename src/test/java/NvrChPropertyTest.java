@@ -39,7 +39,7 @@ public class NvrChPropertyTest {
 
 	@Test
 	public void aFailedStateRequestMarksTheChannelAttached() {
-		f.stopNvr();
+		f.nvr.stop();
 		assertEquals(-2, m_chProperty.getChannelProperty());
 		assertEquals(NvrChInfo.CH_STATE_ATTACH, m_chProperty.m_chInfo.state.get());
 	}

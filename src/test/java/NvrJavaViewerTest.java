@@ -55,7 +55,7 @@ public class NvrJavaViewerTest {
 	@Test
 	public void noNvrShowsTheConnectionError() throws Exception {
 		f = new NvrViewerFixture();
-		f.stopNvr();
+		f.nvr.stop();
 		f.open(NvrViewerFixture.ADMIN);
 
 		assertEquals("Failed to connect NVR!", error());

@@ -17,6 +17,8 @@ public class NvrLiveviewPanelTest {
 		f = new NvrViewerFixture().open(strSecurity);
 		// The first view is selected at start; its camera controls follow once it is ready.
 		NvrViewerFixture.waitFor("panel", () -> f.button("IrisDec").isEnabled());
+		// The panel's queue thread ends the activation's state and live-state messages.
+		Thread.sleep(300);
 		return f;
 	}
 
@@ -89,7 +91,7 @@ public class NvrLiveviewPanelTest {
 		assertTrue(f.button("FocusFar").isEnabled());
 
 		// A setting the NVR does not take puts the box back.
-		f.stopNvr();
+		f.nvr.m_settings.setProperty("account.admin", "admin,operator");
 		f.click("FocusAuto");
 		assertFalse(f.button("FocusAuto").isSelected());
 		f.click("IrisAuto");
@@ -107,7 +109,7 @@ public class NvrLiveviewPanelTest {
 		f.click("Recording");
 		assertEquals("0", f.nvr.value("channel.0.livestate"));
 
-		f.stopNvr();
+		f.nvr.m_settings.setProperty("account.admin", "admin,top");
 		f.click("Recording");
 		assertFalse(f.button("Recording").isSelected());
 	}

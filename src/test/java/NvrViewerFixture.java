@@ -25,7 +25,6 @@ class NvrViewerFixture {
 	final NvrDeviceStub nvr;
 	NvrJavaViewer viewer;
 	private JFrame m_frame;
-	private boolean m_fNvrStopped = false;
 
 	NvrViewerFixture() throws Exception {
 		nvr = new NvrDeviceStub(0, new File("stubs/nvr-stub.properties"));
@@ -54,19 +53,12 @@ class NvrViewerFixture {
 		return global;
 	}
 
-	void stopNvr() {
-		if (!m_fNvrStopped) {
-			m_fNvrStopped = true;
-			nvr.stop();
-		}
-	}
-
 	/** Closes the window as a user would, then stops the NVR. */
 	void close() throws Exception {
 		if (m_frame != null) {
 			onEdt(() -> m_frame.dispatchEvent(new WindowEvent(m_frame, WindowEvent.WINDOW_CLOSING)));
 		}
-		stopNvr();
+		nvr.stop();
 	}
 
 	static void onEdt(Runnable runnable) throws Exception {
