@@ -40,7 +40,6 @@ public class NvrAppletHost implements AppletStub {
 		JFrame frame = new JFrame("NVR live view");
 		SwingUtilities.invokeAndWait(() -> {
 			applet.setStub(this);
-			applet.setSize(m_dim);
 			applet.setPreferredSize(m_dim);
 			frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			frame.addWindowListener(new WindowAdapter() {
