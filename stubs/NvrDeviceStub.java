@@ -75,18 +75,19 @@ public class NvrDeviceStub {
 	private void handle(HttpExchange ex) throws IOException {
 		String strPath = ex.getRequestURI().getPath();
 		System.out.println("NVR stand-in: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+		String strPrivilege = privilege(ex.getRequestHeaders().getFirst("Authorization"));
 		byte[] body;
 		int iStatus = 200;
 		try {
 			if (strPath.startsWith("/resources/")) {
 				body = resource(strPath.substring("/resources/".length()));
 			}
-			else if (strPath.startsWith("/cgi/") && privilege(ex.getRequestHeaders().getFirst("Authorization")) == null) {
+			else if (strPath.startsWith("/cgi/") && strPrivilege == null) {
 				body = null;
 				iStatus = 401;
 			}
 			else {
-				body = cgi(ex.getRequestURI().getQuery(), privilege(ex.getRequestHeaders().getFirst("Authorization")));
+				body = cgi(ex.getRequestURI().getQuery(), strPrivilege);
 			}
 		}
 		catch (RuntimeException e) {
@@ -150,11 +151,12 @@ public class NvrDeviceStub {
 			}
 			else if (a[0].equals("action=getdata") && item[0].endsWith(".getbestfit.snapshot")) {
 				String[] size = item[1].split("x");
-				int iBest = bestFit(channel(item[0]), Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+				String[] sizes = sizes(channel(item[0]));
+				int iBest = bestFit(sizes, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 				String strKey = item[0] + ".";
 				sb.append(strKey).append("imageid=").append(iBest + 1).append("\r\n");
 				sb.append(strKey).append("format=").append(value("channel." + channel(item[0]) + ".format")).append("\r\n");
-				sb.append(strKey).append("dimension=").append(sizes(channel(item[0]))[iBest]).append("\r\n");
+				sb.append(strKey).append("dimension=").append(sizes[iBest]).append("\r\n");
 			}
 			else if (a[0].equals("action=getdata") && item[0].endsWith(".snapshot")) {
 				String[] size = sizes(channel(item[0]))[Integer.parseInt(item[1]) - 1].split("x");
@@ -228,27 +230,26 @@ public class NvrDeviceStub {
 		return value("channel." + iChannel + ".sizes").split(",");
 	}
 
-	/** Index of the largest size that fits into cx by cy, else of the smallest. */
-	private int bestFit(int iChannel, int cx, int cy) {
-		String[] a = sizes(iChannel);
+	/** Index of the largest of the sizes that fits into cx by cy, else of the smallest. */
+	private static int bestFit(String[] sizes, int cx, int cy) {
 		int iBest = -1;
 		int iSmallest = 0;
-		for (int i = 0; i < a.length; i++) {
-			int[] size = Arrays.stream(a[i].split("x")).mapToInt(Integer::parseInt).toArray();
-			int iArea = size[0] * size[1];
-			if (size[0] <= cx && size[1] <= cy && (iBest < 0 || iArea > area(a[iBest]))) {
+		int iBestArea = 0;
+		int iSmallestArea = Integer.MAX_VALUE;
+		for (int i = 0; i < sizes.length; i++) {
+			String[] size = sizes[i].split("x");
+			int iWidth = Integer.parseInt(size[0]);
+			int iHeight = Integer.parseInt(size[1]);
+			if (iWidth <= cx && iHeight <= cy && iWidth * iHeight > iBestArea) {
 				iBest = i;
+				iBestArea = iWidth * iHeight;
 			}
-			if (iArea < area(a[iSmallest])) {
+			if (iWidth * iHeight < iSmallestArea) {
 				iSmallest = i;
+				iSmallestArea = iWidth * iHeight;
 			}
 		}
 		return (iBest < 0 ? iSmallest : iBest);
-	}
-
-	private static int area(String strSize) {
-		String[] a = strSize.split("x");
-		return Integer.parseInt(a[0]) * Integer.parseInt(a[1]);
 	}
 
 	/** A JPEG of cx by cy showing the channel, a frame count and the camera's position. */
