@@ -12,13 +12,11 @@ class NvrMutex {
 	}
 	
 	public boolean lock() {
-		synchronized (m_sema) {
-			try {
-				m_sema.acquire();
-				return true;
-			} catch (InterruptedException e) {
-				return false;
-			}
+		try {
+			m_sema.acquire();
+			return true;
+		} catch (InterruptedException e) {
+			return false;
 		}
 	}
 	

@@ -45,10 +45,11 @@ public abstract class NvrThread implements Runnable {
 	public void run() {
 		while(m_fRun.get()) {
 			int iParam = KS_PARAM_NORMAL;
-			// The suspend flag is checked once per pass. After wait() returns, realTask() runs
-			// once, with KS_PARAM_INTERRUPT if the wait was interrupted.
-			if(m_fSuspend.get()) {
-				synchronized(this) {
+			// The suspend flag is checked once per pass, under the lock nvrResume() takes, so a
+			// resume cannot come between the check and wait(). After wait() returns, realTask()
+			// runs once, with KS_PARAM_INTERRUPT if the wait was interrupted.
+			synchronized(this) {
+				if(m_fSuspend.get()) {
 					try {
 						wait();
 					} catch (InterruptedException e) {

@@ -20,9 +20,11 @@ class NvrThreadTimer {
 	public boolean addTask(NvrTimerTask task, int iDelayBeforeRun, int iPeriod, boolean fRelative) {
 		m_timer.purge();
 		try {
-			if(fRelative) {
+			if(iPeriod == TIMER_ONE_SHOOT) {
+				m_timer.schedule(task, iDelayBeforeRun);
+			} else if(fRelative) {
 				// true gives fixed-delay runs and false gives fixed-rate runs. A negative delay, a
-				// period of 0 or less, or a reused task makes this return false.
+				// negative period, or a reused task makes this return false.
 				m_timer.schedule(task, iDelayBeforeRun, iPeriod);
 			} else {
 				m_timer.scheduleAtFixedRate(task, iDelayBeforeRun, iPeriod);
