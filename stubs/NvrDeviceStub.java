@@ -47,7 +47,8 @@ public class NvrDeviceStub {
 	/** The settings as read, and every value the set commands have changed since. */
 	final Properties m_settings = new Properties();
 	private final File m_dirStubs;
-	private final byte[] m_bGroup;
+	/** Applet_image.group as served; null answers 404. */
+	byte[] m_bGroup;
 	/** Snapshots drawn so far. */
 	final AtomicInteger m_iFrame = new AtomicInteger();
 	private final HttpServer m_server;

@@ -5,7 +5,7 @@ class NvrImageObject {
 	// image define
 	// ================================================================
 	private final static int IMAGE_BIG = 0;
-	private final static int IMAGE_SMALL = 0;
+	private final static int IMAGE_SMALL = 1;
 
 	// ==========================================================================
 	// data member

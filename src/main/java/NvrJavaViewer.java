@@ -93,7 +93,11 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 
 		m_Global.resource = new NvrResource();
 		if (!m_Global.resource.init(m_Global))
+		{
+			m_strError = "Internal System Error!";
+			m_url = null;//will display error msg
 			return false;
+		}
 		m_Global.imgNotJpeg = m_Global.resource.getImageObject(35);
 		m_Global.imgNotReady = m_Global.resource.getImageObject(36);
 		m_Global.imgNoCamera = m_Global.resource.getImageObject(37);
@@ -111,8 +115,8 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 		for (int i = 0; i < m_Global.nvrSystem.property.iNumberOfChannels; i++)
 		{
 			m_chViews[i] = new NvrChView(NvrMultilingual.getText("NotReady"), m_wndPanel);
-			fRet = m_chViews[i].init(m_Global, i, m_Global.getViewLayout(i));
-			if (fRet) 
+			// Once a view has failed, fRet stays false and the later views are not added.
+			if (m_chViews[i].init(m_Global, i, m_Global.getViewLayout(i)) && fRet) 
 			{
 				m_wndDesktop.add(m_chViews[i]);
 			}
@@ -276,8 +280,8 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 	      int i = metrics.stringWidth(m_strError);
 	      // Integer ratio of usable width (minus a 40 px margin) to the text width at the current
 	      // font, so the font grows in whole steps: width 640, text 150 px at size 12 gives
-	      // 600/150 = 4, size 48. Text wider than 600 px gives 0.
-	      int j = (m_Global.dimApplet.width - 40) / i;
+	      // 600/150 = 4, size 48. Text wider than that keeps the current size.
+	      int j = Math.max(1, (m_Global.dimApplet.width - 40) / i);
 	      i = g.getFont().getSize() * j;
 	      m_fontError = new Font("SansSerif", Font.BOLD, i);
 	      g.setFont(m_fontError);
@@ -319,7 +323,9 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {e.printStackTrace(); }
-		m_Global.nvrSystem.system.login(false);
+		// Without a host (debug mode with no URL) no NVR was logged in to.
+		if (m_Global.nvrSystem.strHost != null)
+			m_Global.nvrSystem.system.login(false);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ public class NvrProperty extends NvrCgiBaseFunc {
 	public static final int PROPERTY_INFO_CHANNELS = PROPERTY_INFO_NUMBER_OF_STRING;
 	public static final int PROPERTY_INFO_VERSION = PROPERTY_INFO_CHANNELS + 1;
 	public static final int PROPERTY_INFO_VIDEO_SUPPORT = PROPERTY_INFO_VERSION + 1;
-	public static final int PROPERTY_INFO_VIDEO_JPEG_TX_MODE = PROPERTY_INFO_VERSION;
+	public static final int PROPERTY_INFO_VIDEO_JPEG_TX_MODE = PROPERTY_INFO_VIDEO_SUPPORT + 1;
 	/**
 	 * 11, the index of "nvr.modelattributies" in m_arCgi.
 	 */
-	public static final int PROPERTY_INFO_MODELATTRIBUTIES = PROPERTY_INFO_VIDEO_JPEG_TX_MODE + 3;
+	public static final int PROPERTY_INFO_MODELATTRIBUTIES = PROPERTY_INFO_VIDEO_JPEG_TX_MODE + 1;
 
 	public String[]	a_strProperty;
 	public int		iNumberOfChannels;

@@ -39,6 +39,8 @@ public class NvrJavaViewerTest {
 		assertEquals("true", f.nvr.m_settings.getProperty("system.login"));
 		assertEquals(NvrSystem.NVR_USER_PRIVILEGE_ADMIN, f.viewer.m_Global.nvrSystem.system.UserPrivilege);
 		assertEquals("NVR stand-in", f.viewer.m_Global.nvrSystem.property.getProperty(NvrProperty.PROPERTY_INFO_PRODUCT_NAME));
+		assertEquals(NvrProperty.PROPERTY_VIDEO_TX_MODE_HTTP, f.viewer.m_Global.nvrSystem.property.bitJpeg);
+		assertEquals(NvrProperty.PROPERTY_SUPPORT_IPCAM, f.viewer.m_Global.nvrSystem.property.bitDvr);
 		assertNotNull(f.panel());
 		// 6 channels are shown as 8 views; detached channels have no name.
 		assertArrayEquals(new String[] { "Entrance", "Car park", "Warehouse", "Office No liveview", "Loading bay", "", "", "" }, titles());
@@ -68,6 +70,20 @@ public class NvrJavaViewerTest {
 
 		assertEquals("URL cannot be NULL!", error());
 		assertNull(f.viewer.m_chViews);
+		// No NVR was logged in to, so closing has none to log out of.
+		NvrViewerFixture.onEdt(() -> f.viewer.destroy());
+	}
+
+	@Test
+	public void resourcesTheNvrCannotServeShowTheSystemError() throws Exception {
+		f = new NvrViewerFixture();
+		f.nvr.m_bGroup = null;
+		f.open(NvrViewerFixture.ADMIN);
+
+		assertEquals("Internal System Error!", error());
+		assertNull(f.viewer.m_chViews);
+		f.close();
+		assertEquals("false", f.nvr.m_settings.getProperty("system.login"));
 	}
 
 	@Test
