@@ -407,6 +407,9 @@ public class NvrChView extends JInternalFrame {
 			if (m_iChannel < m_Global.nvrSystem.property.iNumberOfLicenses) {
 				System.out.println(new StringBuilder().append("iForce = ").append(iForce).toString());
 				if (m_chProperty.m_chInfo.state.intValue() != 2 || iForce == 1) {
+					if (m_taskPolling != null) {
+						m_Global.timer.removeTask(m_taskPolling);
+					}
 					m_taskPolling = new StatePollingTask();
 					int iDelay, iPeriod;
 					// Unforced state 0 polls every 5 min after a 5 min delay. Otherwise the first

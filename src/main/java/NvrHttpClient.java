@@ -174,8 +174,10 @@ public class NvrHttpClient {
 								int iPut = 0;
 								while (iPut != httpParam.iReceived){
 									iGet = response.read(httpParam.dataReceived, iPut, httpParam.iReceived-iPut);
-									if (iGet == -1)
+									if (iGet == -1){
+										iRetCode = -2; //INTERNAL_ERROR, the body ended short
 										break;
+									}
 									iPut = iPut + iGet;
 								}
 							}
@@ -200,6 +202,9 @@ public class NvrHttpClient {
 			}
 			catch  (IOException e){
 				iRetCode = -2;     //INTERNAL_ERROR
+				if (httpSession != null)
+					httpSession.disconnect();
+				httpSession = null;
 			}
 		
 		}
@@ -304,8 +309,11 @@ public class NvrHttpClient {
 		int iRet = sendStream(param);
 		if (iRet == 200)
 			return param;
-		else
+		else {
+			if (param.urlSession != null)
+				param.urlSession.disconnect();
 			return null;
+		}
 	}
 
 	public NvrHttpParameter sendInfo(String cgi,NvrBufferCallback callback,int iSessionId)

@@ -516,7 +516,7 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 			}
 
 			m_state.set(0);
-			m_state.set(0);
+			m_liveState.set(0);
 			m_chView = null;
 		}
 
