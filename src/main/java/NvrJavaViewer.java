@@ -25,6 +25,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 	
 	private static final String ERROR_URL_NULL = "URL cannot be NULL!";
 	private static final String ERROR_NVR_CONNECTION = "Failed to connect NVR!"; 
+	private static final String ERROR_SYSTEM = "Internal System Error!";
 
 	private String m_strError = ERROR_URL_NULL;	
 	 
@@ -94,7 +95,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 		m_Global.resource = new NvrResource();
 		if (!m_Global.resource.init(m_Global))
 		{
-			m_strError = "Internal System Error!";
+			m_strError = ERROR_SYSTEM;
 			m_url = null;//will display error msg
 			return false;
 		}
@@ -123,7 +124,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 			else{
 				m_wndDesktop.removeAll();
 				fRet = false;		
-				m_strError = "Internal System Error!";
+				m_strError = ERROR_SYSTEM;
 				// Switches paint to the error message instead of the views.
 				m_url = null;//will display error msg
 			}
