@@ -21,7 +21,7 @@ public class NvrCgiAct {
 				
 		param.cgi = cgi;
 		iRet = hc.send( param );
-		if ( iRet == 200 ) {
+		if ( iRet == NvrRetCode.HTTP_RET_CODE_OK ) {
 			if ( 0 != param.iReceived ) {
 				if ( null != ckOwner ) {
 					try {
@@ -35,7 +35,7 @@ public class NvrCgiAct {
 					}
 					// Setting iRet to any error code ends the loop at this check.
 					while ( true == token.hasMoreTokens() &&
-							200 == iRet ) {
+							NvrRetCode.HTTP_RET_CODE_OK == iRet ) {
 						StringTokenizer item;
 						item = new StringTokenizer( token.nextToken(), "=" );
 						if ( null != item ) {
@@ -55,7 +55,7 @@ public class NvrCgiAct {
 								}
 							}
 							else {
-								iRet = -102;
+								iRet = NvrRetCode.HTTP_RET_CODE_OK_BAD_CONTENT;
 							}
 						}
 					}
@@ -69,14 +69,14 @@ public class NvrCgiAct {
 							strError.insert( 0, new String( param.dataReceived ) );
 						}
 						else {
-							iRet = -100;
+							iRet = NvrRetCode.HTTP_RET_CODE_OK_ERROR_CONTENT;
 						}
 					}
 				}
 			}			
 		}
 		else {
-			iRet = -2;
+			iRet = NvrRetCode.NVR_RET_ERROR_IO;
 		}
 		
 		return iRet;

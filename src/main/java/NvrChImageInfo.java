@@ -108,11 +108,11 @@ class NvrChImageInfo extends NvrCgiBaseFunc {
 			// Built once per channel, e.g. channel 2 gives
 			// "/cgi/image.cgi?action=get&group=channel.2.current.fps".
 			m_strFps = String.format( CGI_IMAGE_FPS, iChannel );
-			return 200;
+			return NvrRetCode.HTTP_RET_CODE_OK;
 		}
 		else {
 			// -7 means no HTTP client could be created.
-			return -7;
+			return NvrRetCode.NVR_RET_ERROR_CREATE;
 		}
 	}
 	
@@ -139,7 +139,7 @@ class NvrChImageInfo extends NvrCgiBaseFunc {
 						width,
 						height ),
 				CGI_IMAGE_PARSER_RESOLUTION );
-		if ( 200 == iRet ) {
+		if ( NvrRetCode.HTTP_RET_CODE_OK == iRet ) {
 			return true;
 		}
 		else {
@@ -153,7 +153,7 @@ class NvrChImageInfo extends NvrCgiBaseFunc {
 		// If the reply has no fps line, the request still succeeds and -1 lands in info.iFPS.
 		m_iFps = -1;
 		iRet = sendCGI( m_strFps, CGI_IMAGE_PARSER_FPS );
-		if ( 200 == iRet ) {
+		if ( NvrRetCode.HTTP_RET_CODE_OK == iRet ) {
 			info.iFPS = m_iFps;
 			return true;
 		}

@@ -117,10 +117,10 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 			m_chInfo = new NvrChInfo( strName );
 			// e.g. channel 1 gives "/cgi/ch-property.cgi?action=get&group=channel.1.livestate".
 			m_strLiveState = fullGetCgi( CGI_CH_PROPERTY_LIVE_STATE );
-			return 200;
+			return NvrRetCode.HTTP_RET_CODE_OK;
 		}
 		else {
-			return -7;
+			return NvrRetCode.NVR_RET_ERROR_CREATE;
 		}
 	}
 	
@@ -171,12 +171,12 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 		
 		strCgi = fullGetCgi( "ptz.commoncapability" );
 		iRet = sendCGI( strCgi, CH_PROPERTY_PARSER_PTZ );
-		if ( 200 != iRet ) {
+		if ( NvrRetCode.HTTP_RET_CODE_OK != iRet ) {
 			return iRet;
 		}
 		
 		for ( int i = CH_PROPERTY_PARSER_PAN; i <= CH_PROPERTY_PARSER_IRIS; i++ ) {
-			if ( 200 != iRet ) {
+			if ( NvrRetCode.HTTP_RET_CODE_OK != iRet ) {
 				break;
 			}
 			// pan, tilt and zoom are only queried when the channel supports PTZ
@@ -205,7 +205,7 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 	}
 	
 	public boolean getLiveState() {
-		if ( 200 == sendCGI( m_strLiveState, CH_PROPERTY_PARSER_LIVE_STATE_ONLY ) ) {
+		if ( NvrRetCode.HTTP_RET_CODE_OK == sendCGI( m_strLiveState, CH_PROPERTY_PARSER_LIVE_STATE_ONLY ) ) {
 			return true;
 		}
 		else {
@@ -223,7 +223,7 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 		
 		strCgi = fullGetCgi( CGI_CH_PROPERTY_STATE );
 		iRet = sendCGI( strCgi, CH_PROPERTY_PARSER_STATE );
-		if ( 200 == iRet ) {
+		if ( NvrRetCode.HTTP_RET_CODE_OK == iRet ) {
 			if ( NvrChInfo.CH_STATE_DETACH != m_chInfo.state.get() ) {
 				strCgi = fullGetCgi( "name" );
 				iRet = sendCGI( strCgi, CH_PROPERTY_PARSER_NAME );

@@ -378,10 +378,10 @@ public class NvrChView extends JInternalFrame {
 			if (m_chProperty != null) {
 				// Each init counts as successful only if it returns 200. The frame is added and
 				// shown only when the view, property and PTZ all succeed.
-				fRet = (m_chProperty.init(sysInfo, iChannelNumber, m_strChName) == 200);
+				fRet = (m_chProperty.init(sysInfo, iChannelNumber, m_strChName) == NvrRetCode.HTTP_RET_CODE_OK);
 				if (fRet) {
 					m_chPTZ = new NvrPTZ();
-					fRet = (m_chPTZ.init(sysInfo, iChannelNumber) == 200);
+					fRet = (m_chPTZ.init(sysInfo, iChannelNumber) == NvrRetCode.HTTP_RET_CODE_OK);
 					if (fRet) {
 						add(m_view);
 						setVisible(true);
@@ -398,7 +398,7 @@ public class NvrChView extends JInternalFrame {
 	 * new task is started unless state is 2, and iForce 1 starts one even then.
 	 */
 	int getChannelBasicInfo(boolean fStartTimer, int iForce) {
-		if (m_chProperty.getChannelProperty() == 200) {
+		if (m_chProperty.getChannelProperty() == NvrRetCode.HTTP_RET_CODE_OK) {
 			changeChannelInfo();
 		}
 

@@ -88,10 +88,10 @@ public class NvrHttpClient {
 			return session.getResponseCode();
 		}
 		catch (ProtocolException e){
-			return -5;   //HTTP PROTOCOL ERROR
+			return NvrRetCode.NVR_RET_ERROR_PROTOCOL;
 		}
 		catch (Exception e){
-			return -2; //INTERNAL_ERROR
+			return NvrRetCode.NVR_RET_ERROR_IO;
 		}
 	}
 
@@ -102,10 +102,10 @@ public class NvrHttpClient {
 			return session.getResponseCode();
 		}
 		catch (ProtocolException e){
-			return -5;   //HTTP PROTOCOL ERROR
+			return NvrRetCode.NVR_RET_ERROR_PROTOCOL;
 		}
 		catch (Exception e){
-			return -2; //INTERNAL_ERROR
+			return NvrRetCode.NVR_RET_ERROR_IO;
 		}
 	}
 
@@ -124,7 +124,7 @@ public class NvrHttpClient {
 	//========================================================================
 	public int send(NvrHttpParameter httpParam){
 
-		int iRetCode = -3;
+		int iRetCode = NvrRetCode.NVR_RET_ERROR_GENERIC;
 		if (fConnected == false){
 			try{
 				//create session
@@ -153,13 +153,13 @@ public class NvrHttpClient {
 				else{
 					iRetCode = get(httpSession,httpParam);
 				}
-				if (iRetCode == 204)
-					iRetCode = 200;
-				if (iRetCode == 200 && httpParam.fStream){
+				if (iRetCode == NvrRetCode.HTTP_RET_CODE_NO_CONTENT)
+					iRetCode = NvrRetCode.HTTP_RET_CODE_OK;
+				if (iRetCode == NvrRetCode.HTTP_RET_CODE_OK && httpParam.fStream){
 					fConnected = true;
 				}
 				else{
-					if (iRetCode >= 100){
+					if (iRetCode >= NvrRetCode.HTTP_RET_CODE_CONTINUE){
 						//begin to read datas
 						httpParam.iReceived = httpSession.getContentLength();
 						if (httpParam.iReceived > 0)
@@ -175,14 +175,14 @@ public class NvrHttpClient {
 								while (iPut != httpParam.iReceived){
 									iGet = response.read(httpParam.dataReceived, iPut, httpParam.iReceived-iPut);
 									if (iGet == -1){
-										iRetCode = -2; //INTERNAL_ERROR, the body ended short
+										iRetCode = NvrRetCode.NVR_RET_ERROR_IO; // the body ended short
 										break;
 									}
 									iPut = iPut + iGet;
 								}
 							}
 							else{				
-								iRetCode = -6; //NO_ENOUGH_MEMORY
+								iRetCode = NvrRetCode.NVR_RET_ERROR_RESOURCE; //NO_ENOUGH_MEMORY
 							}
 						}
 					}
@@ -198,10 +198,10 @@ public class NvrHttpClient {
 				iRetCode = -4;     //HTTP PROTOCOL NOT SUPPORTED
 			}
 			catch  (MalformedURLException e){
-				iRetCode = -1;     //URL ERROR
+				iRetCode = NvrRetCode.NVR_RET_ERROR_URL;
 			}
 			catch  (IOException e){
-				iRetCode = -2;     //INTERNAL_ERROR
+				iRetCode = NvrRetCode.NVR_RET_ERROR_IO;
 				if (httpSession != null)
 					httpSession.disconnect();
 				httpSession = null;
@@ -214,7 +214,7 @@ public class NvrHttpClient {
 	
 	public int sendStream(NvrHttpParameter httpParam){
 
-		int iRetCode = 200;
+		int iRetCode = NvrRetCode.HTTP_RET_CODE_OK;
 		if (fConnected == false){
 			try{
 				//create session
@@ -243,13 +243,13 @@ public class NvrHttpClient {
 				else{
 					iRetCode = get(httpSession,httpParam);
 				}
-				if (iRetCode == 204)
-					iRetCode = 200;
-				if (iRetCode == 200 && httpParam.fStream){
+				if (iRetCode == NvrRetCode.HTTP_RET_CODE_NO_CONTENT)
+					iRetCode = NvrRetCode.HTTP_RET_CODE_OK;
+				if (iRetCode == NvrRetCode.HTTP_RET_CODE_OK && httpParam.fStream){
 					fConnected = true;
 				}
 				else{
-					if (iRetCode >= 100){
+					if (iRetCode >= NvrRetCode.HTTP_RET_CODE_CONTINUE){
 						httpParam.urlSession = httpSession;
 					}
 				}
@@ -261,10 +261,10 @@ public class NvrHttpClient {
 				iRetCode = -4;     //HTTP PROTOCOL NOT SUPPORTED
 			}
 			catch  (MalformedURLException e){
-				iRetCode = -1;     //URL ERROR
+				iRetCode = NvrRetCode.NVR_RET_ERROR_URL;
 			}
 			catch  (IOException e){
-				iRetCode = -2;     //INTERNAL_ERROR
+				iRetCode = NvrRetCode.NVR_RET_ERROR_IO;
 			}
 		
 		}
@@ -291,7 +291,7 @@ public class NvrHttpClient {
 			param.cgi = cgi;
 			param.callback = callback;
 			int iRet = send(param);
-			if (iRet == 200)
+			if (iRet == NvrRetCode.HTTP_RET_CODE_OK)
 				return param;
 			else				
 			if (callback != null && param.dataReceived != null)
@@ -307,7 +307,7 @@ public class NvrHttpClient {
 		param.cgi = cgi;
 		param.callback = callback;
 		int iRet = sendStream(param);
-		if (iRet == 200)
+		if (iRet == NvrRetCode.HTTP_RET_CODE_OK)
 			return param;
 		else {
 			if (param.urlSession != null)
@@ -325,7 +325,7 @@ public class NvrHttpClient {
 			param.extraHeaders.put("sessionid", String.format("%d",iSessionId));
 			param.callback = callback;
 			int iRet = send(param);
-			if (iRet == 200)
+			if (iRet == NvrRetCode.HTTP_RET_CODE_OK)
 				return param;
 			else				
 			if (callback != null && param.dataReceived != null)

@@ -55,7 +55,7 @@ class NvrImageView extends JComponent {
 
 	boolean init() {
 		m_hHttp = NvrHttpClient.createClient(m_Global);
-		return (m_imageInfo.init(m_Global, m_chView.m_iChannel) == 200);
+		return (m_imageInfo.init(m_Global, m_chView.m_iChannel) == NvrRetCode.HTTP_RET_CODE_OK);
 	}
 
 	void start() {

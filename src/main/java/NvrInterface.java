@@ -17,8 +17,8 @@ public class NvrInterface {
 	int initNvr(NvrGlobal sysInfo)
 	{
 		int iRet;
-		if ((iRet = system.init(sysInfo)) == 200){
-			if ((iRet = property.init(sysInfo)) == 200)
+		if ((iRet = system.init(sysInfo)) == NvrRetCode.HTTP_RET_CODE_OK){
+			if ((iRet = property.init(sysInfo)) == NvrRetCode.HTTP_RET_CODE_OK)
 				NvrMultilingual.setupLocoleLanguage(sysInfo);
 		}
 		return iRet;

@@ -209,7 +209,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 			m_Global.nvrSystem.iPort = m_url.getPort();
 			
 			// Only 200 counts as a successful connection.
-			if (m_Global.nvrSystem.initNvr(m_Global) == 200) 
+			if (m_Global.nvrSystem.initNvr(m_Global) == NvrRetCode.HTTP_RET_CODE_OK) 
 			{
 				UIStart();	//TODO evaluate the result				
 			}

@@ -53,14 +53,14 @@ public class NvrSystem extends NvrCgiBaseFunc {
 	@Override
 	public int init(NvrGlobal sysInfo) {
 		// -7 is returned only when initBaseObject() fails.
-		int	iRet = (-7);
+		int	iRet = NvrRetCode.NVR_RET_ERROR_CREATE;
 		/* init base object */
 		if(initBaseObject(sysInfo)) {
 			/* login */
 			iRet = login(true);
 			// The privilege is fetched only after login replies 200. Any other login result is
 			// returned as is.
-			if(iRet == 200) {
+			if(iRet == NvrRetCode.HTTP_RET_CODE_OK) {
 				iRet = getUserPrivilege();
 			}
 		}
