@@ -50,19 +50,18 @@ class NvrChImageInfo extends NvrCgiBaseFunc {
 					m_Info.idImage = Integer.parseInt( strValue );
 				}
 				else if ( 0 == strKey.compareTo( CGI_IMAGE_RESOLUTION_FORMAT ) ) {
-					// Format codes: jpeg 1, mpeg4 2, h264 3, mjpeg 4. Any other format stops with
-					// an error.
+					// Any other format stops with an error.
 					if ( 0 == strValue.compareTo( "jpeg" ) ) {
-						m_Info.idFormat = 1;
+						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_JPEG;
 					}
 					else if ( 0 == strValue.compareTo( "mpeg4" ) ) {
-						m_Info.idFormat = 2;
+						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_MPEG4;
 					}
 					else if ( 0 == strValue.compareTo( "h264" ) ) {
-						m_Info.idFormat = 3;
+						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_H264;
 					}
 					else if ( 0 == strValue.compareTo( "mjpeg" ) ) {
-						m_Info.idFormat = 4;
+						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_MJPEG;
 					}
 					else {
 						return NVR_CGI_PARSER_STOP_ERROR;

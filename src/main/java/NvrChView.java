@@ -53,9 +53,9 @@ public class NvrChView extends JInternalFrame {
 			m_fActivated = true;
 			if (m_fStarted.get()) {
 				postFirstActivateMessage(true);
-				// Image-ready notices are requested only in state 2. Deactivation always cancels
-				// them.
-				if (m_chProperty.m_chInfo.state.intValue() == 2) {
+				// Image-ready notices are requested only while the channel is ready. Deactivation
+				// always cancels them.
+				if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READY) {
 					m_view.requestImageReadyNotify(true);
 				}
 			}
@@ -75,36 +75,37 @@ public class NvrChView extends JInternalFrame {
 	 *------------------------------------------------------------*/
 	class StatePollingTask extends NvrTimerTask {
 		/**
-		 * Returns 0 only on the path that keeps m_taskPolling set. Every path that drops the
-		 * reference returns 1.
+		 * Returns TT_RET_CONTINUE only on the path that keeps m_taskPolling set. Every path that
+		 * drops the reference returns TT_RET_CANCEL.
 		 */
 		public int timerHandler() {
 			// Holding m_muxStop keeps a tick from overlapping start(false), so no tick can start
-			// image tasks after stop has removed them. If lock() fails, nothing runs and 1 is
-			// returned.
+			// image tasks after stop has removed them. If lock() fails, nothing runs and
+			// TT_RET_CANCEL is returned.
 			if (m_muxStop.lock()) {
 				if (m_fStarted.get()) {
 					int oldState = m_chProperty.m_chInfo.state.intValue();
 					int state = getChannelBasicInfo(false, 0);
 					// if state is changed, inform the panel.
 					if (oldState != state && m_fActivated) {
-						m_Panel.postPanelMessage(2, state, NvrChView.this);
+						m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_STATE_CHANGED, state, NvrChView.this);
 					}
-					if (state == 2) {
-						// Once state reaches 2, image tasks start and this polling task's
-						// reference is cleared. False means the panel is not sent message 3 again.
+					if (state == NvrChInfo.CH_STATE_READY) {
+						// Once the channel is ready, image tasks start and this polling task's
+						// reference is cleared. False means the panel is not sent the activation
+						// message again.
 						startImageTasks(false);
 					} else {
 						// Unlock before the early return, or a later start(false) could not take
 						// the lock.
 						m_muxStop.unlock();
-						return 0;
+						return TT_RET_CONTINUE;
 					}
 				}
 				m_taskPolling = null;
 				m_muxStop.unlock();
 			}
-			return 1;
+			return TT_RET_CANCEL;
 		}
 	}
 
@@ -133,22 +134,22 @@ public class NvrChView extends JInternalFrame {
 						}
 					}
 
-					// Every tick clears the image while state is not 2.
-					if (m_chProperty.m_chInfo.state.intValue() == 2) {
-					} else if (m_chProperty.m_chInfo.state.intValue() == 3) {
+					// Every tick clears the image while the channel is not ready.
+					if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READY) {
+					} else if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READYNOLIVEVIEW) {
 						m_view.clearImage();
 					} else {
 						m_view.clearImage();
 					}
 
 					m_muxStop.unlock();
-					return 0;
+					return TT_RET_CONTINUE;
 				} else {
 					m_taskLiveStatePolling = null;
 					m_muxStop.unlock();
 				}
 			}
-			return 1;
+			return TT_RET_CANCEL;
 		}
 	}
 
@@ -165,21 +166,21 @@ public class NvrChView extends JInternalFrame {
 			switch (idMsg) {
 			case CH_NOTIFY_LIVE_STATE_CHANGED:
 				changeMyFrameIcon(m_chProperty.getRecordState(), m_chProperty.getAlarmState());
-				m_Panel.postPanelMessage(1, iVar, NvrChView.this);
+				m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_LIVE_STATE_CHANGED, iVar, NvrChView.this);
 				break;
 
 			case CH_NOTIFY_REPOLLING:
 			{
 				int oldState = m_chProperty.m_chInfo.state.intValue();
-				// iVar is passed on as iForce. The image is kept only when state is 2 and the poll
-				// was not forced.
+				// iVar is passed on as iForce. The image is kept only when the channel is ready and
+				// the poll was not forced.
 				int state = getChannelBasicInfo(true, iVar);
 				if (m_fActivated) {
 					if (state != oldState) {
-						m_Panel.postPanelMessage(2, state, NvrChView.this);
+						m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_STATE_CHANGED, state, NvrChView.this);
 					}
 				}
-				if (state == 2 && iVar != 1) {
+				if (state == NvrChInfo.CH_STATE_READY && iVar != 1) {
 				} else {
 					m_view.clearImage();
 					m_view.repaint();
@@ -189,12 +190,12 @@ public class NvrChView extends JInternalFrame {
 
 			case CH_NOTIFY_IMAGE_READY:
 				if (m_fActivated) {
-					m_Panel.postPanelMessage(4, 0, NvrChView.this);
+					m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_IMAGE_READY, 0, NvrChView.this);
 				}
 				break;
 			}
 
-			return 0;
+			return NvrThreadMessageQueue.MSG_Q_RET_CONTINUE;
 		}
 	}
 
@@ -259,16 +260,16 @@ public class NvrChView extends JInternalFrame {
 	}
 
 	/**
-	 * Does nothing unless this frame is activated. Message 1 with the live state is sent only in
-	 * state 2.
+	 * Does nothing unless this frame is activated. The live state is sent only while the channel
+	 * is ready.
 	 */
 	void postFirstActivateMessage(boolean fPostActivated) {
 		if (m_fActivated) {
 			if (fPostActivated) {
-				m_Panel.postPanelMessage(3, m_chProperty.m_chInfo.state.intValue(), NvrChView.this);
+				m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_ACTIVATION_CHANGED, m_chProperty.m_chInfo.state.intValue(), NvrChView.this);
 			}
-			if (m_chProperty.m_chInfo.state.intValue() == 2) {
-				m_Panel.postPanelMessage(1, m_chProperty.m_newLiveState.intValue(), NvrChView.this);
+			if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READY) {
+				m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_LIVE_STATE_CHANGED, m_chProperty.m_newLiveState.intValue(), NvrChView.this);
 			}
 		}
 	}
@@ -298,22 +299,21 @@ public class NvrChView extends JInternalFrame {
 		if (fRecord != m_fRecord.get() || fAlarm != m_fAlarm.get()) {
 			m_fRecord.set(fRecord);
 			m_fAlarm.set(fAlarm);
-			// Icon index: both flags 3, neither 0, record only 1, alarm only 2.
 			if (m_fRecord.get() && m_fAlarm.get()) {
-				m_iconFrame = m_objUI.getIcon(3);
+				m_iconFrame = m_objUI.getIcon(NvrIconForUI.IMAGE_SYSTEM_RECORD_ALARM);
 			} else if (!m_fRecord.get() && !m_fAlarm.get()) {
-				m_iconFrame = m_objUI.getIcon(0);
+				m_iconFrame = m_objUI.getIcon(NvrIconForUI.IMAGE_SYSTEM_ONLY);
 			} else if (m_fRecord.get()) {
-				m_iconFrame = m_objUI.getIcon(1);
+				m_iconFrame = m_objUI.getIcon(NvrIconForUI.IMAGE_SYSTEM_RECORD);
 			} else {
-				m_iconFrame = m_objUI.getIcon(2);
+				m_iconFrame = m_objUI.getIcon(NvrIconForUI.IMAGE_SYSTEM_ALARM);
 			}
 			setMyFrameIcon();
 		}
 	}
 
 	void changeChannelInfo() {
-		if (m_chProperty.m_chInfo.state.intValue() == 3) {
+		if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READYNOLIVEVIEW) {
 			String str = String.format("%s %s", m_chProperty.m_chInfo.strName, NvrMultilingual.getText("NoLiveview"));
 			setTitle(str);
 		} else {
@@ -357,7 +357,7 @@ public class NvrChView extends JInternalFrame {
 		m_Global = sysInfo;
 		m_iChannel = iChannelNumber;
 		// m_objUI must be set before changeMyFrameIcon below, which reads icons from it.
-		m_objUI = sysInfo.resource.getUIObject(iChannelNumber + 19);
+		m_objUI = sysInfo.resource.getUIObject(iChannelNumber + NvrResource.SYSTEM_ICON_CH1);
 		m_strDesc = new StringBuilder().append("ChView: Channel ").append(m_iChannel).toString();
 		boolean fRet = false;
 
@@ -395,7 +395,7 @@ public class NvrChView extends JInternalFrame {
 
 	/**
 	 * Refreshes the channel info and, if asked, starts a polling task for a licensed channel. A
-	 * new task is started unless state is 2, and iForce 1 starts one even then.
+	 * new task is started unless the channel is ready, and iForce 1 starts one even then.
 	 */
 	int getChannelBasicInfo(boolean fStartTimer, int iForce) {
 		if (m_chProperty.getChannelProperty() == NvrRetCode.HTTP_RET_CODE_OK) {
@@ -406,16 +406,16 @@ public class NvrChView extends JInternalFrame {
 			// start a timer to poll this channel info.
 			if (m_iChannel < m_Global.nvrSystem.property.iNumberOfLicenses) {
 				System.out.println(new StringBuilder().append("iForce = ").append(iForce).toString());
-				if (m_chProperty.m_chInfo.state.intValue() != 2 || iForce == 1) {
+				if (m_chProperty.m_chInfo.state.intValue() != NvrChInfo.CH_STATE_READY || iForce == 1) {
 					if (m_taskPolling != null) {
 						m_Global.timer.removeTask(m_taskPolling);
 					}
 					m_taskPolling = new StatePollingTask();
 					int iDelay, iPeriod;
-					// Unforced state 0 polls every 5 min after a 5 min delay. Otherwise the first
-					// poll is staggered by channel: channel 3 waits (3+1)*50 = 200 ms and then
-					// polls every 60 s.
-					if (m_chProperty.m_chInfo.state.intValue() == 0
+					// An unforced detached channel polls every 5 min after a 5 min delay. Otherwise
+					// the first poll is staggered by channel: channel 3 waits (3+1)*50 = 200 ms and
+					// then polls every 60 s.
+					if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_DETACH
 							&& iForce != 1) {
 						iDelay = iPeriod = TIMER_FOR_NO_ATTACH;
 					} else {
@@ -465,7 +465,7 @@ public class NvrChView extends JInternalFrame {
 			}
 			m_msgThread.resume();
 
-			if (getChannelBasicInfo(true, 0) == 2) {
+			if (getChannelBasicInfo(true, 0) == NvrChInfo.CH_STATE_READY) {
 				startImageTasks(true);
 			} else {
 				postFirstActivateMessage(true);

@@ -16,8 +16,8 @@ final class NvrInnerMessage extends NvrMessage {
 
 	@Override
 	public int messageHandler() {
-		return idMsg == ID_VAR_REASON_STOP ? 1
-				: 0;
+		return idMsg == ID_VAR_REASON_STOP ? NvrThreadMessageQueue.MSG_Q_RET_STOP
+				: NvrThreadMessageQueue.MSG_Q_RET_CONTINUE;
 	}
 
 }

@@ -99,10 +99,10 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 			m_url = null;//will display error msg
 			return false;
 		}
-		m_Global.imgNotJpeg = m_Global.resource.getImageObject(35);
-		m_Global.imgNotReady = m_Global.resource.getImageObject(36);
-		m_Global.imgNoCamera = m_Global.resource.getImageObject(37);
-		m_Global.imgNoLiveview = m_Global.resource.getImageObject(38);
+		m_Global.imgNotJpeg = m_Global.resource.getImageObject(NvrResource.SYSTEM_IMAGE_NOT_JPEG);
+		m_Global.imgNotReady = m_Global.resource.getImageObject(NvrResource.SYSTEM_IMAGE_NOT_READY);
+		m_Global.imgNoCamera = m_Global.resource.getImageObject(NvrResource.SYSTEM_IMAGE_NO_CAMERA);
+		m_Global.imgNoLiveview = m_Global.resource.getImageObject(NvrResource.SYSTEM_IMAGE_NO_LIVEVIEW);
 		
 		// Channel views and the panel are placed at absolute positions from the global layout.
 		m_wndDesktop.setLayout(null);//using absolute positions

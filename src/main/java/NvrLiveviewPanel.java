@@ -63,10 +63,10 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 
 		void ProcessStateChange(){
 			
-			// Stored before enableControls, which enables nothing unless the state is 2.
+			// Stored before enableControls, which enables nothing unless the channel is ready.
 			m_state.set(iVar);
-			// state 2: live view running, refresh the auto focus / auto iris flags from the camera
-			if(iVar==2){
+			// ready: live view running, refresh the auto focus / auto iris flags from the camera
+			if(iVar==NvrChInfo.CH_STATE_READY){
 				if(m_chView.m_chProperty.m_chInfo.supportAutoFocus())
 					m_fAutoFocus.set(m_chView.m_chPTZ.getAutoFocus());
 				else
@@ -83,8 +83,8 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 
 		@Override
 		public int messageHandler() {
-			// While the panel is disabled the message is dropped unhandled. The result is 0 if the
-			// panel is still enabled on return, otherwise 1.
+			// While the panel is disabled the message is dropped unhandled. The result is
+			// MSG_Q_RET_CONTINUE if the panel is still enabled on return, otherwise MSG_Q_RET_STOP.
 			if (m_fEnabled.get()) {
 				switch (idMsg) {
 				case PANEL_NOTIFY_LIVE_STATE_CHANGED:
@@ -98,18 +98,18 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 					break;
 
 				case PANEL_NOTIFY_ACTIVATION_CHANGED:
-					// The view is swapped in before ProcessStateChange because in state 2 it reads
+					// The view is swapped in before ProcessStateChange because when ready it reads
 					// this view's properties, and a null view there throws.
 					m_chView = chView;					
 					ProcessStateChange();					
 					break;
 
-				case 4:
+				case PANEL_NOTIFY_IMAGE_READY:
 				default:
 					break;
 				}
 			}
-			return (m_fEnabled.get() ? 0 : 1);
+			return (m_fEnabled.get() ? NvrThreadMessageQueue.MSG_Q_RET_CONTINUE : NvrThreadMessageQueue.MSG_Q_RET_STOP);
 		}
 	}
 
@@ -128,89 +128,88 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 		Integer iTemp = m_mapIcon.get(e.getActionCommand());
 		if(iTemp!=null){
 			switch(iTemp) {
-			case 9:
+			case NvrResource.ZOOM_IN:
 				m_chView.m_chPTZ.setFarIncIn("zoom.");
 				break;
-			case 10:
+			case NvrResource.ZOOM_OUT:
 				m_chView.m_chPTZ.setNearDecOut("zoom.");
 				break;
-			case 12:
+			case NvrResource.FOCUS_FAR:
 				m_chView.m_chPTZ.setFarIncIn("focus.");
 				break;
-			case 13:
+			case NvrResource.FOCUS_NEAR:
 				m_chView.m_chPTZ.setNearDecOut("focus.");
 				break;
-			case 15:
+			case NvrResource.IRIS_DEC:
 				m_chView.m_chPTZ.setNearDecOut("iris.");
 				break;
-			case 16:
+			case NvrResource.IRIS_INC:
 				m_chView.m_chPTZ.setFarIncIn("iris.");
 				break;
-			case 11:
+			case NvrResource.FOCUS_AUTO:
 			{
 				// Swing has already toggled the box, so isChecked is the requested value. On
-				// success, the manual focus buttons 12 and 13 are usable only with auto focus off.
+				// success, the manual focus buttons are usable only with auto focus off.
 				// On failure, the box reverts to the last confirmed state.
 				boolean ret = m_chView.m_chPTZ.setAutoFocus(
-						m_arIcons.get(11).isChecked());
+						m_arIcons.get(NvrResource.FOCUS_AUTO).isChecked());
 				if(ret){
-					m_fAutoFocus.set(m_arIcons.get(11).isChecked());
+					m_fAutoFocus.set(m_arIcons.get(NvrResource.FOCUS_AUTO).isChecked());
 					ret = !m_fAutoFocus.get();
-					m_arIcons.get(12).setEnabled(ret);
-					m_arIcons.get(13).setEnabled(ret);
+					m_arIcons.get(NvrResource.FOCUS_FAR).setEnabled(ret);
+					m_arIcons.get(NvrResource.FOCUS_NEAR).setEnabled(ret);
 				}
 				else {
-					m_arIcons.get(11).setChecked(m_fAutoFocus.get());
+					m_arIcons.get(NvrResource.FOCUS_AUTO).setChecked(m_fAutoFocus.get());
 				}
 			}
 			break;
-			case 14:
+			case NvrResource.IRIS_AUTO:
 			{
 				boolean ret = m_chView.m_chPTZ.setAutoIris(
-						m_arIcons.get(14).isChecked());
+						m_arIcons.get(NvrResource.IRIS_AUTO).isChecked());
 				if(ret){
-					m_fAutoIris.set(m_arIcons.get(14).isChecked());
+					m_fAutoIris.set(m_arIcons.get(NvrResource.IRIS_AUTO).isChecked());
 					ret = !m_fAutoIris.get();
-					m_arIcons.get(16).setEnabled(ret);
-					m_arIcons.get(15).setEnabled(ret);
+					m_arIcons.get(NvrResource.IRIS_INC).setEnabled(ret);
+					m_arIcons.get(NvrResource.IRIS_DEC).setEnabled(ret);
 				}
 				else {
-					m_arIcons.get(14).setChecked(m_fAutoIris.get());
+					m_arIcons.get(NvrResource.IRIS_AUTO).setChecked(m_fAutoIris.get());
 				}
 			}
 			break;
-			case 18:
+			case NvrResource.RECORDING:
 			{
-				boolean fFlag = m_arIcons.get(18).isChecked();
-				// Live-state bit 0 is recording and bit 1 is alarm. Only a confirmed change
-				// updates bit 0 and the frame icon.
-				if(m_chView.m_chPTZ.setRecord((fFlag?1:0))){
-					m_arIcons.get(18).setChecked(fFlag);
+				boolean fFlag = m_arIcons.get(NvrResource.RECORDING).isChecked();
+				// Only a confirmed change updates the recording bit and the frame icon.
+				if(m_chView.m_chPTZ.setRecord((fFlag?NvrPTZ.START_RECORD:NvrPTZ.STOP_RECORD))){
+					m_arIcons.get(NvrResource.RECORDING).setChecked(fFlag);
 					if(fFlag) {
-						m_liveState.set(m_liveState.intValue() | 1);
+						m_liveState.set(m_liveState.intValue() | NvrChInfo.CH_LIVE_STATE_RECORD);
 					}
 					else {						
-						m_liveState.set(m_liveState.intValue() & ~1);
+						m_liveState.set(m_liveState.intValue() & ~NvrChInfo.CH_LIVE_STATE_RECORD);
 					}
-					m_chView.changeMyFrameIcon((m_liveState.get() & 1) !=0 , 
-											   (m_liveState.get() & 2) !=0 );
+					m_chView.changeMyFrameIcon((m_liveState.get() & NvrChInfo.CH_LIVE_STATE_RECORD) !=0 , 
+											   (m_liveState.get() & NvrChInfo.CH_LIVE_STATE_ALARM) !=0 );
 				}
 				else {
-					// On failure the checkbox is reverted from bit 0.
-					m_arIcons.get(18).setChecked((m_liveState.intValue() & 1)!=0);
+					// On failure the checkbox is reverted from the recording bit.
+					m_arIcons.get(NvrResource.RECORDING).setChecked((m_liveState.intValue() & NvrChInfo.CH_LIVE_STATE_RECORD)!=0);
 				}
 			}
 			break;
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-				// The index itself is the motion code, so icons 0–8 must stay in this order.
+			case NvrResource.PAN_TILT_UP_LEFT:
+			case NvrResource.PAN_TILT_UP:
+			case NvrResource.PAN_TILT_UP_RIGHT:
+			case NvrResource.PAN_TILT_LEFT:
+			case NvrResource.PAN_TILT_HOME:
+			case NvrResource.PAN_TILT_RIGHT:
+			case NvrResource.PAN_TILT_DOWN_LEFT:
+			case NvrResource.PAN_TILT_DOWN:
+			case NvrResource.PAN_TILT_DOWN_RIGHT:
+				// The index itself is the motion code, so these icons must stay in this order.
 				m_chView.m_chPTZ.setMotion(iTemp);
 				break;
 			default:
@@ -265,28 +264,28 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 		boolean fPTZ;
 
 		fPTZ = true;
-		// PTZ controls are hidden when only capability bit 1 is set (bits 2 and 4 clear)
-		if ((m_Global.nvrSystem.property.bitDvr & 1) == 1
-				&& (m_Global.nvrSystem.property.bitDvr & 2) == 0
-				&& (m_Global.nvrSystem.property.bitDvr & 4) == 0) {
+		// PTZ controls are hidden for an embedded CCTV without IP cameras or embedded PTZ
+		if ((m_Global.nvrSystem.property.bitDvr & NvrProperty.PROPERTY_SUPPORT_EMBEDDED_CCTV) == NvrProperty.PROPERTY_SUPPORT_EMBEDDED_CCTV
+				&& (m_Global.nvrSystem.property.bitDvr & NvrProperty.PROPERTY_SUPPORT_IPCAM) == 0
+				&& (m_Global.nvrSystem.property.bitDvr & NvrProperty.PROPERTY_SUPPORT_EMBEDDED_PTZ) == 0) {
 			fPTZ = false;
 		}
 		// Indices 0–18 must all exist in this list.
 		m_arIcons = m_Global.resource.getArrayList();
 		m_mapIcon = m_Global.resource.getUIHash();
 
-		NvrSize sizePT = new NvrSize(m_arIcons.get(1).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(1).getHeight() + ICON_BRODER_SIZE);
-		NvrSize sizeZoom = new NvrSize(m_arIcons.get(9).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(9).getHeight() + ICON_BRODER_SIZE);
-		NvrSize sizeIris = new NvrSize(m_arIcons.get(16).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(16).getHeight() + ICON_BRODER_SIZE);
-		NvrSize sizeFocus = new NvrSize(m_arIcons.get(12).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(12).getHeight() + ICON_BRODER_SIZE);
-		NvrSize sizeAlarm = new NvrSize(m_arIcons.get(17).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(17).getHeight() + ICON_BRODER_SIZE);
-		NvrSize sizeRecording = new NvrSize(m_arIcons.get(18).getWidth() + ICON_BRODER_SIZE,
-				m_arIcons.get(18).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizePT = new NvrSize(m_arIcons.get(NvrResource.PAN_TILT_UP).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.PAN_TILT_UP).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizeZoom = new NvrSize(m_arIcons.get(NvrResource.ZOOM_IN).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.ZOOM_IN).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizeIris = new NvrSize(m_arIcons.get(NvrResource.IRIS_INC).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.IRIS_INC).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizeFocus = new NvrSize(m_arIcons.get(NvrResource.FOCUS_FAR).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.FOCUS_FAR).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizeAlarm = new NvrSize(m_arIcons.get(NvrResource.ALARM).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.ALARM).getHeight() + ICON_BRODER_SIZE);
+		NvrSize sizeRecording = new NvrSize(m_arIcons.get(NvrResource.RECORDING).getWidth() + ICON_BRODER_SIZE,
+				m_arIcons.get(NvrResource.RECORDING).getHeight() + ICON_BRODER_SIZE);
 
 		m_iWidth = sizePT.cx * 3 + BORDER_SPACING;
 		int i = sizeFocus.cx * 3 + BORDER_SPACING;
@@ -305,41 +304,40 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 		NvrSize size = new NvrSize((m_iWidth - BORDER_SPACING)/3, (m_iWidth - BORDER_SPACING)/3);
 
 		Point pt = new Point(BORDER_SPACING, BORDER_SPACING);
-		setupButton(0, pt.x, pt.y, size, fPTZ);
-		setupButton(1, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
-		setupButton(2, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_UP_LEFT, pt.x, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_UP, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_UP_RIGHT, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
 
 		// Rows advance by icon height, not by the square button size.
 		pt.y += VERTICAL_GROUP_SPACING + sizePT.cy;
-		setupButton(3, pt.x, pt.y, size, fPTZ);
-		setupButton(4, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
-		setupButton(5, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_LEFT, pt.x, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_HOME, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_RIGHT, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
 
 		pt.y += VERTICAL_GROUP_SPACING + sizePT.cy;
-		setupButton(6, pt.x, pt.y, size, fPTZ);
-		setupButton(7, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
-		setupButton(8, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_DOWN_LEFT, pt.x, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_DOWN, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
+		setupButton(NvrResource.PAN_TILT_DOWN_RIGHT, pt.x + (HORIZONTAL_GROUP_SPACING + size.cx) * 2, pt.y, size, fPTZ);
 
 		pt.y += VERTICAL_SPACING + sizePT.cy;
 		size.cy = sizeZoom.cy;
 		// The two zoom buttons split the width, for example (116-4)/2 = 56 each.
 		size.cx = (m_iWidth - HORIZONTAL_GROUP_SPACING) / 2;
-		setupButton(9, pt.x, pt.y, size, fPTZ);
-		setupButton(10, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
+		setupButton(NvrResource.ZOOM_IN, pt.x, pt.y, size, fPTZ);
+		setupButton(NvrResource.ZOOM_OUT, pt.x + HORIZONTAL_GROUP_SPACING + size.cx, pt.y, size, fPTZ);
 
 		// Gap between focus/iris buttons, for example (116-36*3)/2 = 4.
 		i = (m_iWidth - sizeFocus.cx * 3) / 2;
 		pt.y += sizeZoom.cy + VERTICAL_SPACING;
-		setupCheckBox(11, pt.x, pt.y, sizeFocus, fPTZ);
-		// Near (13) sits left of far (12). The iris row places decrement (15) before increment
-		// (16) the same way.
-		setupButton(13, pt.x + i + sizeFocus.cx, pt.y, sizeFocus, fPTZ);
-		setupButton(12, pt.x + (i + sizeFocus.cx) * 2, pt.y, sizeFocus, fPTZ);
+		setupCheckBox(NvrResource.FOCUS_AUTO, pt.x, pt.y, sizeFocus, fPTZ);
+		// Near sits left of far. The iris row places decrement before increment the same way.
+		setupButton(NvrResource.FOCUS_NEAR, pt.x + i + sizeFocus.cx, pt.y, sizeFocus, fPTZ);
+		setupButton(NvrResource.FOCUS_FAR, pt.x + (i + sizeFocus.cx) * 2, pt.y, sizeFocus, fPTZ);
 
 		pt.y += sizeFocus.cy + VERTICAL_SPACING;
-		setupCheckBox(14, pt.x, pt.y, sizeIris, fPTZ);
-		setupButton(15, pt.x + i + sizeIris.cx, pt.y, sizeIris, fPTZ);
-		setupButton(16, pt.x + (i + sizeIris.cx) * 2, pt.y, sizeIris, fPTZ);
+		setupCheckBox(NvrResource.IRIS_AUTO, pt.x, pt.y, sizeIris, fPTZ);
+		setupButton(NvrResource.IRIS_DEC, pt.x + i + sizeIris.cx, pt.y, sizeIris, fPTZ);
+		setupButton(NvrResource.IRIS_INC, pt.x + (i + sizeIris.cx) * 2, pt.y, sizeIris, fPTZ);
 
 		// Without PTZ the hidden controls keep their bounds, and recording/alarm move to the top.
 		if(fPTZ )
@@ -349,27 +347,27 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 
 		// Recording and alarm are right-aligned in the column.
 		pt.x += m_iWidth - sizeAlarm.cx - sizeRecording.cx - BORDER_SPACING;
-		setupCheckBox(18, pt.x, pt.y, sizeRecording, true);
-		setupStatic(17, pt.x + sizeRecording.cx + BORDER_SPACING, pt.y, sizeAlarm, true);
+		setupCheckBox(NvrResource.RECORDING, pt.x, pt.y, sizeRecording, true);
+		setupStatic(NvrResource.ALARM, pt.x + sizeRecording.cx + BORDER_SPACING, pt.y, sizeAlarm, true);
 		// From here on m_iWidth is the full panel width, which init returns and paintBorder uses.
 		m_iWidth += BORDER_SPACING * 2;
 	}
 
 	/**
-	 * Bit 1 enables the alarm indicator and bit 0 checks recording. For privilege 3, bit 0x10000
-	 * locks the recording control.
+	 * The alarm bit enables the alarm indicator and the recording bit checks recording. For an
+	 * admin, the schedule recording bit locks the recording control.
 	 */
 	private void changeLiveState() {
 
 
-		m_arIcons.get(17).setEnabled((m_liveState.intValue() & 2)!=0);
-		m_arIcons.get(18).setChecked((m_liveState.intValue() & 1)!=0);
+		m_arIcons.get(NvrResource.ALARM).setEnabled((m_liveState.intValue() & NvrChInfo.CH_LIVE_STATE_ALARM)!=0);
+		m_arIcons.get(NvrResource.RECORDING).setChecked((m_liveState.intValue() & NvrChInfo.CH_LIVE_STATE_RECORD)!=0);
 
-		if(m_Global.nvrSystem.system.UserPrivilege==3){
-			if((m_liveState.intValue() &  0x10000)!=0){
-				m_arIcons.get(18).setEnabled(false);
+		if(m_Global.nvrSystem.system.UserPrivilege==NvrSystem.NVR_USER_PRIVILEGE_ADMIN){
+			if((m_liveState.intValue() &  NvrChInfo.CH_LIVE_STATE_SCHEDULE_RECORD)!=0){
+				m_arIcons.get(NvrResource.RECORDING).setEnabled(false);
 			}else{
-				m_arIcons.get(18).setEnabled(true);
+				m_arIcons.get(NvrResource.RECORDING).setEnabled(true);
 			}
 		}
 	}
@@ -394,100 +392,101 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 	}
 	
 	/**
-	 * Only state 2 enables anything. Privileges 2 and 3 get camera controls, and privilege 2 loses
+	 * Only a ready channel enables anything. Top and admin get camera controls, and top loses
 	 * alarm and recording. Any other privilege has everything disabled except the alarm indicator,
 	 * which keeps its previous state.
 	 */
 	void enableControls() {
 
-		if (!(m_state.intValue() == 2)) {
+		if (!(m_state.intValue() == NvrChInfo.CH_STATE_READY)) {
 			disableControls(true);
 			return;
 		}
 
-		if(m_Global.nvrSystem.system.UserPrivilege==3 
-				|| m_Global.nvrSystem.system.UserPrivilege==2 ){
-			if(m_Global.nvrSystem.system.UserPrivilege==2){
-				m_arIcons.get(17).setEnabled(false);
-				m_arIcons.get(18).setEnabled(false);
+		if(m_Global.nvrSystem.system.UserPrivilege==NvrSystem.NVR_USER_PRIVILEGE_ADMIN 
+				|| m_Global.nvrSystem.system.UserPrivilege==NvrSystem.NVR_USER_PRIVILEGE_TOP ){
+			if(m_Global.nvrSystem.system.UserPrivilege==NvrSystem.NVR_USER_PRIVILEGE_TOP){
+				m_arIcons.get(NvrResource.ALARM).setEnabled(false);
+				m_arIcons.get(NvrResource.RECORDING).setEnabled(false);
 			}else{
-				if((m_liveState.intValue() &  0x10000)!=0){
-					m_arIcons.get(18).setEnabled(false);
+				if((m_liveState.intValue() &  NvrChInfo.CH_LIVE_STATE_SCHEDULE_RECORD)!=0){
+					m_arIcons.get(NvrResource.RECORDING).setEnabled(false);
 				}
 				else {
-					m_arIcons.get(18).setEnabled(true);
+					m_arIcons.get(NvrResource.RECORDING).setEnabled(true);
 				}
 			}
 
 			if(!m_chView.m_chProperty.m_chInfo.supportPTZ()){
-				// Indices 0–10 are the pan/tilt grid and the zoom pair.
-				for(int i = 0; i <= 10; i++){
+				// The pan/tilt grid and the zoom pair.
+				for(int i = NvrResource.PAN_TILT_UP_LEFT; i <= NvrResource.ZOOM_OUT; i++){
 					m_arIcons.get(i).setEnabled(false);
 				}
 			}
 			else {
 				boolean b = m_chView.m_chProperty.m_chInfo.supportPan();
-				m_arIcons.get(3).setEnabled(b);
-				m_arIcons.get(5).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_LEFT).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_RIGHT).setEnabled(b);
 				b = m_chView.m_chProperty.m_chInfo.supportTilt();
-				m_arIcons.get(1).setEnabled(b);
-				m_arIcons.get(7).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_UP).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_DOWN).setEnabled(b);
 				// Diagonal moves need both pan and tilt.
 				b = m_chView.m_chProperty.m_chInfo.supportPan() &&
 					m_chView.m_chProperty.m_chInfo.supportTilt();
-				m_arIcons.get(0).setEnabled(b);
-				m_arIcons.get(2).setEnabled(b);
-				m_arIcons.get(6).setEnabled(b);
-				m_arIcons.get(8).setEnabled(b);
-				m_arIcons.get(4).setEnabled(m_chView.m_chProperty.m_chInfo.supportHome());
+				m_arIcons.get(NvrResource.PAN_TILT_UP_LEFT).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_UP_RIGHT).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_DOWN_LEFT).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_DOWN_RIGHT).setEnabled(b);
+				m_arIcons.get(NvrResource.PAN_TILT_HOME).setEnabled(m_chView.m_chProperty.m_chInfo.supportHome());
 				b = m_chView.m_chProperty.m_chInfo.supportZoom();
-				m_arIcons.get(9).setEnabled(b);
-				m_arIcons.get(10).setEnabled(b);
+				m_arIcons.get(NvrResource.ZOOM_IN).setEnabled(b);
+				m_arIcons.get(NvrResource.ZOOM_OUT).setEnabled(b);
 			}
 			boolean fEnableAuto = m_chView.m_chProperty.m_chInfo.supportAutoFocus();
-			m_arIcons.get(11).setEnabled(fEnableAuto);
+			m_arIcons.get(NvrResource.FOCUS_AUTO).setEnabled(fEnableAuto);
 			boolean fEnable = m_chView.m_chProperty.m_chInfo.supportFocus();
 			// Manual focus is enabled only when supported and auto focus is not active.
 			fEnable = (!fEnable || (fEnableAuto && m_fAutoFocus.get())?false:true);
-			m_arIcons.get(12).setEnabled(fEnable);
-			m_arIcons.get(13).setEnabled(fEnable);
+			m_arIcons.get(NvrResource.FOCUS_FAR).setEnabled(fEnable);
+			m_arIcons.get(NvrResource.FOCUS_NEAR).setEnabled(fEnable);
 			
 			fEnableAuto = m_chView.m_chProperty.m_chInfo.supportAutoIris();
-			m_arIcons.get(14).setEnabled(fEnableAuto);
+			m_arIcons.get(NvrResource.IRIS_AUTO).setEnabled(fEnableAuto);
 			fEnable = m_chView.m_chProperty.m_chInfo.supportIris();
 			fEnable = (!fEnable || (fEnableAuto && m_fAutoIris.get())?false:true);
-			m_arIcons.get(16).setEnabled(fEnable);
-			m_arIcons.get(15).setEnabled(fEnable);
+			m_arIcons.get(NvrResource.IRIS_INC).setEnabled(fEnable);
+			m_arIcons.get(NvrResource.IRIS_DEC).setEnabled(fEnable);
 
 		} else {
 			disableControls(false);
-			m_arIcons.get(18).setEnabled(false);
+			m_arIcons.get(NvrResource.RECORDING).setEnabled(false);
 		}
 
-		// Checkbox states are resynced for privilege 3 only. The alarm is enabled whenever any
+		// Checkbox states are resynced for an admin only. The alarm is enabled whenever any
 		// live-state bit is set.
-		if (m_Global.nvrSystem.system.UserPrivilege==3) {
-			m_arIcons.get(11).setChecked(m_fAutoFocus.get());
-			m_arIcons.get(14).setChecked(m_fAutoIris.get());
+		if (m_Global.nvrSystem.system.UserPrivilege==NvrSystem.NVR_USER_PRIVILEGE_ADMIN) {
+			m_arIcons.get(NvrResource.FOCUS_AUTO).setChecked(m_fAutoFocus.get());
+			m_arIcons.get(NvrResource.IRIS_AUTO).setChecked(m_fAutoIris.get());
 
-			m_arIcons.get(17).setEnabled(m_liveState.intValue() != 0);
-			boolean fEnable = (((m_liveState.intValue() & 1) != 0) ? true : false);
-			m_arIcons.get(18).setChecked(fEnable);
+			m_arIcons.get(NvrResource.ALARM).setEnabled(m_liveState.intValue() != NvrChInfo.CH_LIVE_STATE_NORMAL);
+			boolean fEnable = (((m_liveState.intValue() & NvrChInfo.CH_LIVE_STATE_RECORD) != 0) ? true : false);
+			m_arIcons.get(NvrResource.RECORDING).setChecked(fEnable);
 		}
 	}
 
 	/**
-	 * Icons 0–16 are always disabled. Alarm and recording are disabled only when fAll is true.
+	 * The camera controls are always disabled. Alarm and recording are disabled only when fAll is
+	 * true.
 	 */
 	void disableControls(boolean fAll) {
 
-		for (int i = 0; i <= 16; i++) {
+		for (int i = NvrResource.PAN_TILT_UP_LEFT; i <= NvrResource.IRIS_INC; i++) {
 			m_arIcons.get(i).setEnabled(false);
 		}
 
 		if (fAll) {
-			m_arIcons.get(17).setEnabled(false);
-			m_arIcons.get(18).setEnabled(false);
+			m_arIcons.get(NvrResource.ALARM).setEnabled(false);
+			m_arIcons.get(NvrResource.RECORDING).setEnabled(false);
 		}
 	}
 
@@ -515,8 +514,8 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 				m_msgQ.clearAllMessage();
 			}
 
-			m_state.set(0);
-			m_liveState.set(0);
+			m_state.set(NvrChInfo.CH_STATE_DETACH);
+			m_liveState.set(NvrChInfo.CH_LIVE_STATE_NORMAL);
 			m_chView = null;
 		}
 

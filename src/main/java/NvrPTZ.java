@@ -70,7 +70,7 @@ public class NvrPTZ extends NvrCgiBaseFunc {
 	    	m_fResult = (strValue.compareTo("true") == 0);
 	    	break;
 	    }
-		return 0;
+		return NVR_CGI_PARSER_CONTINUE;
 	}
 	
 	@Override

@@ -101,10 +101,10 @@ public class NvrProperty extends NvrCgiBaseFunc {
 				}
             }
             catch (NumberFormatException e) {
-            	return -1;
+            	return NVR_CGI_PARSER_STOP_ERROR;
             }
         }
-    	return 0;
+    	return NVR_CGI_PARSER_CONTINUE;
     }
     
 	NvrProperty() {

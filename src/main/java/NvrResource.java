@@ -223,10 +223,10 @@ public class NvrResource {
 				if (image != null) {
 					if (i<SYSTEM_IMAGE_ITEMS_BEGIN) {
 						NvrIconForUI obj = m_arIcons.get(i);
-						// Channel icons always get type 1; other icons take their type from the
-						// file.
+						// Channel icons always get the system type; other icons take their type
+						// from the file.
 						if (i >= SYSTEM_ICON_CH1 && i <= SYSTEM_ICON_CH16)
-							obj.setType(1);
+							obj.setType(NvrIconForUI.IMAGE_TYPE_SYSTEM);
 						else
 							obj.setType(parser.getItemType());
 						// m_iState picks which state slot the image fills, so one name can appear

@@ -47,7 +47,7 @@ public class NvrSystem extends NvrCgiBaseFunc {
 		default:
 			break;
 		}
-		return 0;
+		return NVR_CGI_PARSER_CONTINUE;
 	}
 	
 	@Override
