@@ -51,16 +51,16 @@ class NvrChImageInfo extends NvrCgiBaseFunc {
 				}
 				else if ( 0 == strKey.compareTo( CGI_IMAGE_RESOLUTION_FORMAT ) ) {
 					// Any other format stops with an error.
-					if ( 0 == strValue.compareTo( "jpeg" ) ) {
+					if ( 0 == strValue.compareTo( NvrString.STR_VIDEO_JPEG ) ) {
 						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_JPEG;
 					}
-					else if ( 0 == strValue.compareTo( "mpeg4" ) ) {
+					else if ( 0 == strValue.compareTo( NvrString.STR_VIDEO_MPEG4 ) ) {
 						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_MPEG4;
 					}
-					else if ( 0 == strValue.compareTo( "h264" ) ) {
+					else if ( 0 == strValue.compareTo( NvrString.STR_VIDEO_H264 ) ) {
 						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_H264;
 					}
-					else if ( 0 == strValue.compareTo( "mjpeg" ) ) {
+					else if ( 0 == strValue.compareTo( NvrString.STR_VIDEO_MJPEG ) ) {
 						m_Info.idFormat = NvrSnapshotInfo.SNAPSHOT_MJPEG;
 					}
 					else {

@@ -184,19 +184,19 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 				continue;
 			}
 			if ( i == CH_PROPERTY_PARSER_PAN ) {
-				strCgi = fullGetCgi( String.format( "ptz.%s.capability", "pan" ) );
+				strCgi = fullGetCgi( String.format( "ptz.%s.capability", NvrString.STR_PAN ) );
 			}
 			else if ( i == CH_PROPERTY_PARSER_TILT ) {
-				strCgi = fullGetCgi( String.format( "ptz.%s.capability", "tilt" ) );
+				strCgi = fullGetCgi( String.format( "ptz.%s.capability", NvrString.STR_TILT ) );
 			}
 			else if ( i == CH_PROPERTY_PARSER_ZOOM ) {
-				strCgi = fullGetCgi( String.format( "ptz.%s.capability", "zoom" ) );
+				strCgi = fullGetCgi( String.format( "ptz.%s.capability", NvrString.STR_ZOOM ) );
 			}
 			else if ( i == CH_PROPERTY_PARSER_FOCUS ) {
-				strCgi = fullGetCgi( String.format( "ptz.%s.capability", "focus" ) );
+				strCgi = fullGetCgi( String.format( "ptz.%s.capability", NvrString.STR_FOCUS ) );
 			}
 			else {
-				strCgi = fullGetCgi( String.format( "ptz.%s.capability", "iris" ) );
+				strCgi = fullGetCgi( String.format( "ptz.%s.capability", NvrString.STR_IRIS ) );
 			}
 			iRet = sendCGI( strCgi, i );
 		}
@@ -225,7 +225,7 @@ public class NvrChProperty extends NvrCgiBaseFunc {
 		iRet = sendCGI( strCgi, CH_PROPERTY_PARSER_STATE );
 		if ( NvrRetCode.HTTP_RET_CODE_OK == iRet ) {
 			if ( NvrChInfo.CH_STATE_DETACH != m_chInfo.state.get() ) {
-				strCgi = fullGetCgi( "name" );
+				strCgi = fullGetCgi( NvrString.STR_NAME );
 				iRet = sendCGI( strCgi, CH_PROPERTY_PARSER_NAME );
 				
 				iRet = getPTZInfo();

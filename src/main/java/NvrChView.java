@@ -314,7 +314,7 @@ public class NvrChView extends JInternalFrame {
 
 	void changeChannelInfo() {
 		if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READYNOLIVEVIEW) {
-			String str = String.format("%s %s", m_chProperty.m_chInfo.strName, NvrMultilingual.getText("NoLiveview"));
+			String str = String.format("%s %s", m_chProperty.m_chInfo.strName, NvrMultilingual.getText(NvrMultilingual.KEY_NO_LIVEVIEW));
 			setTitle(str);
 		} else {
 			setTitle(m_chProperty.m_chInfo.strName);

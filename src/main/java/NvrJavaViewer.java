@@ -115,7 +115,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 		m_chViews = new NvrChView[m_Global.nvrSystem.property.iNumberOfChannels];
 		for (int i = 0; i < m_Global.nvrSystem.property.iNumberOfChannels; i++)
 		{
-			m_chViews[i] = new NvrChView(NvrMultilingual.getText("NotReady"), m_wndPanel);
+			m_chViews[i] = new NvrChView(NvrMultilingual.getText(NvrMultilingual.KEY_NOT_READY), m_wndPanel);
 			// Once a view has failed, fRet stays false and the later views are not added.
 			if (m_chViews[i].init(m_Global, i, m_Global.getViewLayout(i)) && fRet) 
 			{

@@ -129,22 +129,22 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 		if(iTemp!=null){
 			switch(iTemp) {
 			case NvrResource.ZOOM_IN:
-				m_chView.m_chPTZ.setFarIncIn("zoom.");
+				m_chView.m_chPTZ.setFarIncIn(NvrPTZ.PTZ_OBJ_ZOOM);
 				break;
 			case NvrResource.ZOOM_OUT:
-				m_chView.m_chPTZ.setNearDecOut("zoom.");
+				m_chView.m_chPTZ.setNearDecOut(NvrPTZ.PTZ_OBJ_ZOOM);
 				break;
 			case NvrResource.FOCUS_FAR:
-				m_chView.m_chPTZ.setFarIncIn("focus.");
+				m_chView.m_chPTZ.setFarIncIn(NvrPTZ.PTZ_OBJ_FOCUS);
 				break;
 			case NvrResource.FOCUS_NEAR:
-				m_chView.m_chPTZ.setNearDecOut("focus.");
+				m_chView.m_chPTZ.setNearDecOut(NvrPTZ.PTZ_OBJ_FOCUS);
 				break;
 			case NvrResource.IRIS_DEC:
-				m_chView.m_chPTZ.setNearDecOut("iris.");
+				m_chView.m_chPTZ.setNearDecOut(NvrPTZ.PTZ_OBJ_IRIS);
 				break;
 			case NvrResource.IRIS_INC:
-				m_chView.m_chPTZ.setFarIncIn("iris.");
+				m_chView.m_chPTZ.setFarIncIn(NvrPTZ.PTZ_OBJ_IRIS);
 				break;
 			case NvrResource.FOCUS_AUTO:
 			{

@@ -67,7 +67,7 @@ public class NvrPTZ extends NvrCgiBaseFunc {
 	    switch (iUserData) {
 	    case PTZ_PARSER_AUTO_FOCUS:
 	    case PTZ_PARSER_AUTO_IRIS:
-	    	m_fResult = (strValue.compareTo("true") == 0);
+	    	m_fResult = (strValue.compareTo(NvrString.STR_TRUE) == 0);
 	    	break;
 	    }
 		return NVR_CGI_PARSER_CONTINUE;

@@ -33,13 +33,13 @@ public class NvrSystem extends NvrCgiBaseFunc {
 		// as it is.
 		switch(iUserData) {
 		case NVR_SYSTEM_PARSE_ID_GET_USER_PRIVILEGE:
-			if(strValue.equals("admin")) {
+			if(strValue.equals(NvrString.STR_IS_ADMIN)) {
 				UserPrivilege = NVR_USER_PRIVILEGE_ADMIN; break;
 			}
-			if(strValue.equals("top")) {
+			if(strValue.equals(NvrString.STR_IS_TOP)) {
 				UserPrivilege = NVR_USER_PRIVILEGE_TOP; break;
 			}
-			if(strValue.equals("operator")) {
+			if(strValue.equals(NvrString.STR_IS_OPERATOR)) {
 				UserPrivilege = NVR_USER_PRIVILEGE_OPERATOR; break;
 			}
 			// Any unrecognised privilege string falls back to the lowest level, USER.
@@ -75,7 +75,7 @@ public class NvrSystem extends NvrCgiBaseFunc {
 				mergeSetCgi(
 						NVR_SYSTEM_CGI_BASE,
 						NVR_SYSTEM_CGI_LOGIN,
-						(fLogin ? "true" : "false")
+						(fLogin ? NvrString.STR_TRUE : NvrString.STR_FALSE)
 						));
 	}
 	
