@@ -135,10 +135,7 @@ public class NvrChView extends JInternalFrame {
 					}
 
 					// Every tick clears the image while the channel is not ready.
-					if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READY) {
-					} else if (m_chProperty.m_chInfo.state.intValue() == NvrChInfo.CH_STATE_READYNOLIVEVIEW) {
-						m_view.clearImage();
-					} else {
+					if (m_chProperty.m_chInfo.state.intValue() != NvrChInfo.CH_STATE_READY) {
 						m_view.clearImage();
 					}
 
@@ -180,8 +177,7 @@ public class NvrChView extends JInternalFrame {
 						m_Panel.postPanelMessage(NvrLiveviewPanel.NvrPanelMessage.PANEL_NOTIFY_STATE_CHANGED, state, NvrChView.this);
 					}
 				}
-				if (state == NvrChInfo.CH_STATE_READY && iVar != 1) {
-				} else {
+				if (state != NvrChInfo.CH_STATE_READY || iVar == 1) {
 					m_view.clearImage();
 					m_view.repaint();
 				}
@@ -332,7 +328,7 @@ public class NvrChView extends JInternalFrame {
 		MouseMotionListener[] actions;
 		
 		if (null != north) {
-		 actions = (MouseMotionListener[])north.getListeners(MouseMotionListener.class); 
+		 actions = north.getListeners(MouseMotionListener.class); 
       	   for (int i = 0; i < actions.length; i++) 
       	   {
       		   north.removeMouseMotionListener(actions[i]); 
@@ -358,7 +354,7 @@ public class NvrChView extends JInternalFrame {
 		m_iChannel = iChannelNumber;
 		// m_objUI must be set before changeMyFrameIcon below, which reads icons from it.
 		m_objUI = sysInfo.resource.getUIObject(iChannelNumber + NvrResource.SYSTEM_ICON_CH1);
-		m_strDesc = new StringBuilder().append("ChView: Channel ").append(m_iChannel).toString();
+		m_strDesc = "ChView: Channel " + m_iChannel;
 		boolean fRet = false;
 
 		changeMyFrameIcon(false, false);
@@ -405,7 +401,7 @@ public class NvrChView extends JInternalFrame {
 		if (fStartTimer) {
 			// start a timer to poll this channel info.
 			if (m_iChannel < m_Global.nvrSystem.property.iNumberOfLicenses) {
-				System.out.println(new StringBuilder().append("iForce = ").append(iForce).toString());
+				System.out.println("iForce = " + iForce);
 				if (m_chProperty.m_chInfo.state.intValue() != NvrChInfo.CH_STATE_READY || iForce == 1) {
 					if (m_taskPolling != null) {
 						m_Global.timer.removeTask(m_taskPolling);
@@ -423,7 +419,7 @@ public class NvrChView extends JInternalFrame {
 						iPeriod = TIMER_FOR_ATTACH;
 					}
 					m_Global.timer.addTask(m_taskPolling, iDelay, iPeriod, true);
-					System.out.println(new StringBuilder().append("StatePollingTask() started, timer = ").append(iPeriod / 1000).toString());
+					System.out.println("StatePollingTask() started, timer = " + iPeriod / 1000);
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public final class NvrGlobal {
 		m_rtMaxView.width = dimApplet.width - iWidthPanel;
 		m_rtFullScreen.height = m_rtMaxView.height = dimApplet.height;
 
-		System.out.println(new StringBuilder().append("calculateViewLayout:iNumberOfChannels=").append(nvrSystem.property.iNumberOfChannels).toString());
+		System.out.println("calculateViewLayout:iNumberOfChannels=" + nvrSystem.property.iNumberOfChannels);
 		int i, j, k;
 		for (i = 0; i < nvrSystem.property.iNumberOfChannels; i++) {
 			m_iViewMap[i] = i;
@@ -118,10 +118,10 @@ public final class NvrGlobal {
 					ma_rtView[i * j + k].y = i * iHeight;
 					ma_rtView[i * j + k].width = iWidth;
 					ma_rtView[i * j + k].height = iHeight;
-					System.out.println(new StringBuilder().append("ma_rtView[").append(i * j + k).append("].x=").append(k * iWidth + iWidthPanel).toString());
-					System.out.println(new StringBuilder().append("ma_rtView[").append(i * j + k).append("].y=").append(i * iHeight).toString());
-					System.out.println(new StringBuilder().append("ma_rtView[").append(i * j + k).append("].width=").append(iWidth).toString());
-					System.out.println(new StringBuilder().append("ma_rtView[").append(i * j + k).append("].height=").append(iHeight).toString());
+					System.out.println("ma_rtView[" + (i * j + k) + "].x=" + (k * iWidth + iWidthPanel));
+					System.out.println("ma_rtView[" + (i * j + k) + "].y=" + i * iHeight);
+					System.out.println("ma_rtView[" + (i * j + k) + "].width=" + iWidth);
+					System.out.println("ma_rtView[" + (i * j + k) + "].height=" + iHeight);
 				}
 			}
 			return;

@@ -248,7 +248,7 @@ public class NvrJavaViewer extends JApplet implements ActionListener
 	@Override
 	public void start() 
 	{								
-		NvrCursor cursor = (new NvrCursor(this.getRootPane()));
+		NvrCursor cursor = new NvrCursor(this.getRootPane());
 		try 
 		{
 	        cursor.startWaitCursor(); 

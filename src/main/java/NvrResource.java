@@ -159,24 +159,22 @@ public class NvrResource {
 		
 		// In debug mode, using the fixed file.
 		if (m_Global.fDebug) {
-			if (m_Global.fDebug) {
-				try {
-					File file = new File(Applet_image_file);
-					if (file == null)
-						return null;
-	        		FileInputStream fileInput;
-						fileInput = new FileInputStream(file);
+			try {
+				File file = new File(Applet_image_file);
+				if (file == null)
+					return null;
+				FileInputStream fileInput;
+				fileInput = new FileInputStream(file);
 
-	        		// The whole file is read with one call into a buffer of its length.
-	        		byte a_bData[] = new byte[(int)file.length()];
-	        		fileInput.read(a_bData);
-	        		fileInput.close();
-	        		return a_bData;
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				catch (Exception e) {
-				}
+				// The whole file is read with one call into a buffer of its length.
+				byte a_bData[] = new byte[(int)file.length()];
+				fileInput.read(a_bData);
+				fileInput.close();
+				return a_bData;
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			catch (Exception e) {
 			}
 		}
 		

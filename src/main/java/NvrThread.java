@@ -91,6 +91,6 @@ public abstract class NvrThread implements Runnable {
 	
 	/* Debug */
 	public String toString() {
-		return new StringBuilder().append(m_strName).append("(Suspend = ").append(m_fSuspend.get()).append(")").toString();
+		return m_strName + "(Suspend = " + m_fSuspend.get() + ")";
 	}
 }
