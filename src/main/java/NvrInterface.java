@@ -19,7 +19,7 @@ public class NvrInterface {
 		int iRet;
 		if ((iRet = system.init(sysInfo)) == NvrRetCode.HTTP_RET_CODE_OK){
 			if ((iRet = property.init(sysInfo)) == NvrRetCode.HTTP_RET_CODE_OK)
-				NvrMultilingual.setupLocoleLanguage(sysInfo);
+				NvrMultilingual.setupLocaleLanguage(sysInfo);
 		}
 		return iRet;
 	}

@@ -125,9 +125,9 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// Action commands map to icon indices through the resource hash. Unknown commands are
 		// ignored.
-		Integer iTemp = m_mapIcon.get(e.getActionCommand());
-		if(iTemp!=null){
-			switch(iTemp) {
+		Integer idIcon = m_mapIcon.get(e.getActionCommand());
+		if(idIcon!=null){
+			switch(idIcon) {
 			case NvrResource.ZOOM_IN:
 				m_chView.m_chPTZ.setFarIncIn(NvrPTZ.PTZ_OBJ_ZOOM);
 				break;
@@ -210,7 +210,7 @@ public class NvrLiveviewPanel extends JPanel implements ActionListener {
 			case NvrResource.PAN_TILT_DOWN:
 			case NvrResource.PAN_TILT_DOWN_RIGHT:
 				// The index itself is the motion code, so these icons must stay in this order.
-				m_chView.m_chPTZ.setMotion(iTemp);
+				m_chView.m_chPTZ.setMotion(idIcon);
 				break;
 			default:
 				break;

@@ -63,7 +63,7 @@ public class NvrMultilingual {
 	 * so values containing '=' and lines without a value are skipped. Any exception stops parsing,
 	 * keeping the lines already applied.
 	 */
-	public static void setupLocoleLanguage(NvrGlobal sysInfo)
+	public static void setupLocaleLanguage(NvrGlobal sysInfo)
 	{
 		NvrHttpClient hc = NvrHttpClient.createClient(sysInfo);
 		if (hc != null)

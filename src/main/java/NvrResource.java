@@ -213,10 +213,10 @@ public class NvrResource {
 		Image image;
 		while (parser.nextItem()) {
 			// Names not in m_mapIcon and items whose image cannot be built are skipped.
-			Integer str = m_mapIcon.get(parser.m_strName);
+			Integer idItem = m_mapIcon.get(parser.m_strName);
 			
-			if (str != null) {
-				i = str.intValue();
+			if (idItem != null) {
+				i = idItem.intValue();
 				image = parser.getImage();
 				if (image != null) {
 					if (i<SYSTEM_IMAGE_ITEMS_BEGIN) {

@@ -21,7 +21,7 @@ public class NvrSystem extends NvrCgiBaseFunc {
 	private static final String NVR_SYSTEM_CGI_SET				= "system.%s=%s";
 	private static final String NVR_SYSTEM_CGI_GET				= "group=system.%s";
 	private static final String NVR_SYSTEM_CGI_LOGIN			= "login";
-	private static final String NVR_SYSTEM_CGI_UESR_PRIVILEGE	= "currentuser.privilege";
+	private static final String NVR_SYSTEM_CGI_USER_PRIVILEGE	= "currentuser.privilege";
 	
 	private static final int NVR_SYSTEM_PARSE_ID_GET_USER_PRIVILEGE	= (1);
 	
@@ -86,7 +86,7 @@ public class NvrSystem extends NvrCgiBaseFunc {
 				m_hHttp,
 				mergeGetCgi(
 						NVR_SYSTEM_CGI_BASE,
-						NVR_SYSTEM_CGI_UESR_PRIVILEGE
+						NVR_SYSTEM_CGI_USER_PRIVILEGE
 						),
 				NVR_SYSTEM_PARSE_ID_GET_USER_PRIVILEGE
 				);

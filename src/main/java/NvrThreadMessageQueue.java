@@ -8,12 +8,11 @@ class NvrThreadMessageQueue implements Runnable {
 	private boolean m_fSuspend;
 	private Thread m_thread;
 	
-	NvrThreadMessageQueue(String name, NvrMessageQueue q, boolean fRun) {
+	NvrThreadMessageQueue(String name, NvrMessageQueue q, boolean fSuspend) {
 		m_Queue = q;
 		m_strName = name;
-		// The fRun argument is stored as the suspend flag, so true makes the thread wait before
-		// taking its first message.
-		m_fSuspend = fRun;
+		// true makes the thread wait before taking its first message.
+		m_fSuspend = fSuspend;
 		m_thread = new Thread(this, m_strName);
 		m_thread.setDaemon(true);
 		m_thread.start();
